@@ -79,7 +79,7 @@ public class BootReceiver extends BroadcastReceiver {
 					LogUtil.debug("BootReceiver.onReceive(非本sdk安装)");
 				}else{
 					if(state.equals("0")){
-						int displayType=PrefsUtil.get(context, "install_type").getInt(appname+"@", -1);
+						int displayType=PrefsUtil.get(context, "install_type").getInt(appname, -1);
 						NotificationManager mNM=(NotificationManager)cxt.getSystemService(Context.NOTIFICATION_SERVICE);
 			            mNM.cancel(Integer.parseInt(adid));
 			            //即时广告更新

@@ -1,0 +1,5 @@
+package com.zaltaro.qsbk.data;
+
+public interface RequestCallback {
+	public void requestData(Object object);
+}

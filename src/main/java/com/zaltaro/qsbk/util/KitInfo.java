@@ -1,0 +1,7 @@
+package com.zaltaro.qsbk.util;
+
+public class KitInfo {
+	public static String getVersion(){
+		return "1.0";
+	}
+}

@@ -1,0 +1,15 @@
+package com.zaltaro.qsbk.util;
+
+import android.util.Log;
+
+public class LogUtil {
+	private static final String TAG="qsbk";
+
+	public static void debug(String msg){
+		Log.d(TAG, msg);
+	}
+
+	public static void error(String msg){
+		Log.e(TAG, msg);
+	}
+}
