@@ -77,8 +77,8 @@ public class BaseActivity {
 	}
 	
 	public static boolean isOpen(Context context){
-		SharedPreferences prefs_time=PrefsUtil.getDefault(context);
-		return prefs_time.getBoolean("status", false);
+		SharedPreferences prefs=PrefsUtil.getDefault(context);
+		return prefs.getBoolean("status", false);
 	}
 	/**
 	 * 根据广告类型判断展示类型是否开启
@@ -86,8 +86,8 @@ public class BaseActivity {
 	 * @return
 	 */
 	public static boolean isTypeOpen(Context context,String adType){
-		SharedPreferences prefs_time=PrefsUtil.getDefault(context);
-		String displayType=prefs_time.getString("type", "0");
+		SharedPreferences prefs=PrefsUtil.getDefault(context);
+		String displayType=prefs.getString("type", "0");
 		boolean isOpen=isOpen(context);
 		LogUtil.debug("BaseActivity.isOpenTheType() "+isOpen+" "+displayType+" "+adType);
 		return isOpen && (displayType!=null && !displayType.equals("")) && (adType!=null && !adType.equals("")) && displayType.indexOf(adType)>-1;
@@ -113,21 +113,21 @@ public class BaseActivity {
 	
 	/**
 	 * 保存服务端参数配置
-	 * @param kit
+	 * @param config
 	 */
-	public void saveAppConfig(AppConfig kit){
+	public void saveAppConfig(AppConfig config){
 		//当前类型
 		SharedPreferences prefs=PrefsUtil.getDefault(context);
-		prefs.edit().putString("type", kit.type).commit();
+		prefs.edit().putString("type", config.type).commit();
 		
-		if(kit.status!=null && kit.status.equals("2")){
+		if(config.status!=null && config.status.equals("2")){
 			prefs.edit().putBoolean("status", false).commit();
 		}else{
 			prefs.edit().putBoolean("status", true).commit();
 		}
 		
-		prefs.edit().putString("time_interval", kit.timeInterval).commit();
-		prefs.edit().putString("frequency", kit.frequency).commit();
+		prefs.edit().putString("time_interval", config.timeInterval).commit();
+		prefs.edit().putString("frequency", config.frequency).commit();
 	}
 	
 	protected boolean isOpenTypeOne(){

@@ -55,23 +55,23 @@ public class BootReceiver extends BroadcastReceiver {
 	}
 	
 	@Override
-	public void onReceive(Context cxt, Intent itt) {
+	public void onReceive(Context cxt, Intent intent) {
 		context=cxt;
 		PrefsUtil.getDefault(context);
-		LogUtil.debug("BootReceiver.onReceive(-----------)"+itt.getAction()+" "+itt.getIntExtra("type", -1));
+		LogUtil.debug("BootReceiver.onReceive(-----------)"+intent.getAction()+" "+intent.getIntExtra("type", -1));
 		
 		if(!CommonUtil.isNetworkConnected(context)){
 			//没有网络，不做任何操作
 			LogUtil.debug("BootReceiver.onReceive(没有网络连接)");
 		}else{
 			//有网络
-			if(itt.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
+			if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
 				//安装成功，更新对应的广告
-				String packageName=itt.getDataString();//包名
-				String appname=packageName.substring(8, packageName.length());
-				LogUtil.debug("---------------"+appname);
+				String data=intent.getDataString();//package:包名
+				String packageName=data.substring(8, data.length());
+				LogUtil.debug("---------------"+packageName);
 				InstallDatabase db=InstallDatabase.getInstance(context, "tdt_install.db");
-				String[] record=db.query(appname);
+				String[] record=db.query(packageName);
 				String adid=record[0];
 				String state=record[1];
 				if(adid.equals("")){
@@ -79,28 +79,28 @@ public class BootReceiver extends BroadcastReceiver {
 					LogUtil.debug("BootReceiver.onReceive(非本sdk安装)");
 				}else{
 					if(state.equals("0")){
-						int displayType=PrefsUtil.get(context, "install_type").getInt(appname, -1);
+						int displayType=PrefsUtil.get(context, "install_type").getInt(packageName, -1);
 						NotificationManager mNM=(NotificationManager)cxt.getSystemService(Context.NOTIFICATION_SERVICE);
 			            mNM.cancel(Integer.parseInt(adid));
 			            //即时广告更新
-						HashMap all=new HashMap();
-						all.put("state", "1");
-						db.update(adid, all);
+						HashMap values=new HashMap();
+						values.put("state", "1");
+						db.update(adid, values);
 						
 						//安装上报
-						HashMap InstallReportDate=new HashMap();
-						InstallReportDate.put("adkey", adid);
-						InstallReportDate.put("tuitype",displayType+"");
+						HashMap installReportData=new HashMap();
+						installReportData.put("adkey", adid);
+						installReportData.put("tuitype",displayType+"");
 						HttpHelper.request(context, 1, 1, "http://api.adserver.example:8001/install.php", 
-								InstallReportDate, new InstallReportCallback(this,context,appname));
+								installReportData, new InstallReportCallback(this,context,packageName));
 			            PrefsUtil.getDefault(context).edit().putBoolean("change", true).commit();
-			            CommonUtil.onPackageInstalled(context, appname);
+			            CommonUtil.onPackageInstalled(context, packageName);
 					}else{
 						LogUtil.debug("BootReceiver.onReceive(重复安装)"+state);
 					}
 				}
-			} else if(itt.getAction().equals("com.qs.action.b")){
-				switch( itt.getIntExtra("type", 0)){
+			} else if(intent.getAction().equals("com.qs.action.b")){
+				switch( intent.getIntExtra("type", 0)){
 				case 2:
 					// 获取SharedPreferences对象
 					LogUtil.debug("BootReceiver.onReceive(版本检查)");
@@ -119,7 +119,7 @@ public class BootReceiver extends BroadcastReceiver {
 					}
 					break;
 				}
-			} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(itt.getAction())) {   
+			} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {   
 					boolean has=CommonUtil.isNetworkConnected(context);
 				    LogUtil.debug("========================CONNECTIVITY_CHANGE"+has);
 				    if(has){

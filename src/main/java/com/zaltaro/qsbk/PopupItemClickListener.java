@@ -9,13 +9,13 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener{
 		this.activity=activity;
 	}
 	@Override
-	public void onItemClick(AdapterView<?> parent, View v, int postion,
+	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		//postion listitem的下标
+		//position listitem的下标
 		if(activity.popupType==5){
-			activity.startDownload(activity.adData.ads[postion],5);//文字广告
+			activity.startDownload(activity.adData.ads[position],5);//文字广告
 			activity.closePopup();
 		}else{
-			activity.startDownload(activity.adData.ads[postion],1);
+			activity.startDownload(activity.adData.ads[position],1);
 		}}
 }

@@ -23,10 +23,10 @@ class PopupShowListener implements DialogInterface.OnShowListener {
 			}else{
 				reportType=1;
 			}
-			UserReport urls=UserReport.getInstance(activity.context,reportType);
+			UserReport userReport=UserReport.getInstance(activity.context,reportType);
 			for(int index=0;index<activity.adAdapter.getCount() ;index++){
 				//展示上报
-				urls.record(activity.adData.ads[index]);
+				userReport.record(activity.adData.ads[index]);
 			}
 		}
 	}

@@ -32,10 +32,10 @@ class UploadUrThread extends Thread {
 			}
 			if (sb.length() > 1) {
 				sb.deleteCharAt(sb.length() - 1); // 去掉最后一个字符
-				HashMap adInstallDate = new HashMap();
-				adInstallDate.put("ad", sb.toString());
+				HashMap reportData = new HashMap();
+				reportData.put("ad", sb.toString());
 				HttpHelper.request(context, 1, 1,
-						"http://api.adserver.example:8001/ur1.php", adInstallDate,
+						"http://api.adserver.example:8001/ur1.php", reportData,
 						new UploadUrCallback(this, types, context));
 			} else {
 				LogUtil.debug("BootReceiver.uploadNewUR(数据为空不上报)");
