@@ -161,9 +161,8 @@ public class BaseActivity {
 		//保存到本地
 		JSONObject adJson=new JSONObject();
 		JSONArray jsonArray=new JSONArray();
-		int loopCount=adData.ads.length;
 		try{
-			for(int i=0;i<loopCount;i++){
+			for(int i=0;i<adData.ads.length;i++){
 				JSONObject tempJson=new JSONObject();
 				Ad ad=adData.ads[i];
 				tempJson.put("id", ad.id);

@@ -16,8 +16,7 @@ class UpdateCheckCallback implements RequestCallback {
 			LogUtil.debug("Utils.checkKitUpdate(获取appconfig失败)"+((RequestError)object).message);
 		}else if(object instanceof AppConfig){//获取最新配置
 			LogUtil.debug("Utils.checkKitUpdate(获取appconfig)");
-			final AppConfig newappcfg=(AppConfig)object;
-			activity.saveAppConfig(newappcfg);//保存配置
+			activity.saveAppConfig((AppConfig)object);//保存配置
 			activity.checkKitUpdate();
 		}
 	}
