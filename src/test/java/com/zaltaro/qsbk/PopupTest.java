@@ -20,7 +20,6 @@ import android.widget.TextView;
 import adserver.AdServer;
 
 import com.qsblm.QSBLMS;
-import com.zaltaro.qsbk.util.CommonUtil;
 import com.zaltaro.qsbk.util.PrefsUtil;
 
 import java.io.File;
@@ -109,8 +108,8 @@ public class PopupTest extends KitCase {
 
 	@Test
 	public void createDeletesTheDownloadsOfInstalledPackages() throws Exception {
-		File installed = new File(CommonUtil.getApkDir(app), AdServer.packageOf(1) + ".apk");
-		File waiting = new File(CommonUtil.getApkDir(app), AdServer.packageOf(2) + ".apk");
+		File installed = apk(1);
+		File waiting = apk(2);
 		assertTrue(installed.createNewFile() && waiting.createNewFile());
 		shadowOf(app.getPackageManager()).addPackage(AdServer.packageOf(1));
 		open(1);
